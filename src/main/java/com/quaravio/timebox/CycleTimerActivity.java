@@ -150,7 +150,8 @@ public class CycleTimerActivity extends AppCompatActivity {
             }
 
             MP = MediaPlayer.create(this, alarms[currentAlarm]);
-            MP.setOnCompletionListener(mediaPlayer -> MP.stop());
+            // Stops the player that finished, not MP, which by then may be the next timer's.
+            MP.setOnCompletionListener(mediaPlayer -> mediaPlayer.stop());
             ResetText();
             InitThread();
         }

@@ -34,7 +34,8 @@ import org.json.JSONObject;
  * button, close button and status bar from the first record.
  */
 public class NotifyActivity extends AppCompatActivity {
-    String QuaraVioUrl = "https://www.appvendor.example/db/adslistmulti.php";
+    // The system property timebox.notice.url points the notice request at another server.
+    String QuaraVioUrl = System.getProperty("timebox.notice.url", "https://www.appvendor.example/db/adslistmulti.php");
     String TAG = "NotifyActivity";
     Button btnClose;
     String imgUrl, linkUrl, bgColor;

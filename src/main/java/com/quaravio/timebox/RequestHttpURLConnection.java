@@ -57,6 +57,8 @@ public class RequestHttpURLConnection {
 
             // [2-1]. urlConn 설정
             urlConn.setRequestMethod("POST");
+            // A request body needs output enabled, else getOutputStream() throws.
+            urlConn.setDoOutput(true);
             urlConn.setRequestProperty("Accept-Charset", "UTF-8");
             urlConn.setRequestProperty("Context_Type", "application/x-www-form-urlencoded;cahrset=UTF-8");
 
