@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -128,6 +130,8 @@ public class MainActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void helpPagesShowTheirCaptionDotAndCloseButton() {
         MainActivity main = Support.main().get();
         main.findViewById(R.id.layoutOption1).performClick();
@@ -138,7 +142,12 @@ public class MainActivityTest {
         for (int page = 0; page < 5; page++) {
             pager.setCurrentItem(page, false);
             Support.idle();
-            assertEquals(help.getString(captions[page]), ((TextView) help.findViewById(R.id.txtDesc)).getText().toString());
+            TextView desc = help.findViewById(R.id.txtDesc);
+            assertEquals(help.getString(captions[page]), desc.getText().toString());
+            // The caption as laid out holds all of its lines: measured anew, it asks for no more room.
+            int height = desc.getHeight();
+            desc.measure(View.MeasureSpec.makeMeasureSpec(desc.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+            assertTrue(desc.getMeasuredHeight() <= height);
             for (int dot = 0; dot < 5; dot++)
                 assertEquals(dot == page, ((ImageView) help.findViewById(dots[dot])).getColorFilter() != null);
             assertEquals(page == 4 ? View.VISIBLE : View.INVISIBLE, help.findViewById(R.id.btnClose).getVisibility());
