@@ -27,6 +27,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 public class AddTimeActivity extends AppCompatActivity {
@@ -106,10 +107,12 @@ public class AddTimeActivity extends AppCompatActivity {
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
                 currentAlarm = position;
-                if(MP != null)
+                if(MP != null) {
                     MP.stop();
+                    MP.release();
+                }
                 // Each selection builds a new player for that page's sound. The previous one is
-                // stopped first so two alarms never overlap.
+                // stopped and released first so two alarms never overlap.
                 MP = MediaPlayer.create(getBaseContext(), alarms[currentAlarm]);
                 MP.setOnCompletionListener(mediaPlayer -> MP.stop());
                 if(!isFirst) {
@@ -315,6 +318,8 @@ public class AddTimeActivity extends AppCompatActivity {
         minPicker.setValue(min);
         secPicker.setValue(sec);
         editText.setText(item.name);
+        // The pager shows the stored alarm, so saving without a swipe keeps it.
+        viewPager.setCurrentItem(Arrays.asList(alarmText).indexOf(item.alarm), false);
         // setValue does not fire the value-changed listener, so the display is refreshed
         // explicitly.
         SetTime();

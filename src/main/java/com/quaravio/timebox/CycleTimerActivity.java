@@ -76,6 +76,9 @@ public class CycleTimerActivity extends AppCompatActivity {
                     list.add(item);
                 }
             }
+            // With no item found there is nothing to run, and finish() above closes the screen.
+            if(list.isEmpty())
+                return;
             //아이템들을 다 가져왔으면 사이클 타이머 시작
             Init();
             InitGrid();
@@ -149,9 +152,17 @@ public class CycleTimerActivity extends AppCompatActivity {
                 }
             }
 
+            // The previous player is released now if silent, else when it finishes ringing. On a
+            // closed screen onDestroy has released it already.
+            if(MP != null && !isDestroyed() && !MP.isPlaying())
+                MP.release();
             MP = MediaPlayer.create(this, alarms[currentAlarm]);
             // Stops the player that finished, not MP, which by then may be the next timer's.
-            MP.setOnCompletionListener(mediaPlayer -> mediaPlayer.stop());
+            MP.setOnCompletionListener(mediaPlayer -> {
+                mediaPlayer.stop();
+                if(mediaPlayer != MP)
+                    mediaPlayer.release();
+            });
             ResetText();
             InitThread();
         }
@@ -274,7 +285,8 @@ public class CycleTimerActivity extends AppCompatActivity {
         super.onDestroy();
         // Must come before the interrupt so the thread's end-of-timer branch is skipped.
         isStop = true;
-        timeThread.interrupt();
+        if(timeThread != null)
+            timeThread.interrupt();
         if (MP != null) {
             if (MP.isPlaying()) {
                 MP.stop();

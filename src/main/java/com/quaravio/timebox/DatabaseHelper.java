@@ -66,6 +66,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.close();
             return new TimeBox(idx, name, sec, alarm);
         } else { //해당위치에 아이템 없음
+            if(cursor != null)
+                cursor.close();
             return null;
         }
     }

@@ -130,6 +130,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // The queue is emptied once handed to the cycle timer.
                 cycleList.clear();
+                cycleAdapter.notifyDataSetChanged();
             }
 
             // Flips even when the cycle timer was just launched.
@@ -537,10 +538,13 @@ public class MainActivity extends AppCompatActivity {
                 .setPositiveButton("삭제", (dialog, which) ->
                 {
                     // The row is deleted from the database by idx first, then removed from the
-                    // list by position.
+                    // list by position. The cycle queue drops it by idx, as it may hold an
+                    // older copy.
                     DB.Delete(DB.getWritableDatabase(), list.get(pos).idx);
+                    cycleList.removeIf(time -> time.idx == list.get(pos).idx);
                     list.remove(pos);
                     adapter.notifyItemRemoved(pos);
+                    gridAdapter.notifyItemRemoved(pos);
 
                     // For. Cycle
                     cycleAdapter.notifyDataSetChanged();

@@ -1,5 +1,6 @@
 package com.quaravio.timebox;
 
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -143,12 +144,12 @@ public class NotifyActivity extends AppCompatActivity {
 
                         Log.d(TAG, "onPostExecute kor: "+hashMap.get("kor"));
 
-                        // These three fields are overwritten on every pass, so they keep the last
-                        // record. Everything below reads record 0, and the two agree only when one
-                        // record comes back.
-                        if(isKorean){ imgUrl = hashMap.get("kor"); } else { imgUrl = hashMap.get("en");}
-                        linkUrl = hashMap.get("link");
-                        bgColor = hashMap.get("ads_bgColor");
+                        // Like everything below, these three fields come from record 0.
+                        if(i == 0) {
+                            if(isKorean){ imgUrl = hashMap.get("kor"); } else { imgUrl = hashMap.get("en");}
+                            linkUrl = hashMap.get("link");
+                            bgColor = hashMap.get("ads_bgColor");
+                        }
                     }
                     Log.d(TAG, "onPostExecute arrayList: "+arrayList);
                 }
@@ -206,9 +207,8 @@ public class NotifyActivity extends AppCompatActivity {
                     int dpwidthInPx = customfonBtn.getMeasuredWidth();
                     GradientDrawable customBtnShape = new GradientDrawable();
 
-                    // Only the exact value "Y" shows the button. A null value throws into the
-                    // catch below.
-                    if(showBtn.equals("Y")){
+                    // Only the exact value "Y" shows the button.
+                    if("Y".equals(showBtn)){
                         customfonBtn.setVisibility(View.VISIBLE);
                         Log.d(TAG, "btnShow is exist");
                     }else{
@@ -242,9 +242,11 @@ public class NotifyActivity extends AppCompatActivity {
                     if("".equals(stringBtnBgcolor[0]) | "null".equals(stringBtnBgcolor[0]) | stringTextColor[0].equals(null)){
                         Log.d(TAG, "bgColor is null");
                         customBtnShape.setColor(Color.parseColor("#00000000"));
-                        // The close button text takes the button text colour when no button
-                        // background is given, and the button background colour otherwise.
-                        btnClose.setTextColor(Color.rgb(Integer.parseInt(stringTextColor[0]),Integer.parseInt(stringTextColor[1]),Integer.parseInt(stringTextColor[2])));
+                        // The close button text takes the button text colour, if there is one,
+                        // when no button background is given, and the button background colour
+                        // otherwise.
+                        if(!("".equals(stringTextColor[0]) | "null".equals(stringTextColor[0])))
+                            btnClose.setTextColor(Color.rgb(Integer.parseInt(stringTextColor[0]),Integer.parseInt(stringTextColor[1]),Integer.parseInt(stringTextColor[2])));
                     }else{
                         Log.d(TAG, "bgColor is exist");
                         customBtnShape.setColor(Color.rgb(Integer.parseInt(stringBtnBgcolor[0]),Integer.parseInt(stringBtnBgcolor[1]),Integer.parseInt(stringBtnBgcolor[2])));
@@ -275,8 +277,13 @@ public class NotifyActivity extends AppCompatActivity {
                         editor.putString("adsid_click",adsid);
                         editor.commit();
                         String url = linkUrl;
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent);
+                        // A missing link fails to parse, and one that no app takes is not found.
+                        try {
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                            startActivity(intent);
+                        } catch (NullPointerException | ActivityNotFoundException e) {
+                            Log.d(TAG, "link not opened: " + e);
+                        }
                     }
                 });
 
@@ -301,10 +308,12 @@ public class NotifyActivity extends AppCompatActivity {
                     }
                 }
 
-                Glide.with(NotifyActivity.this)
-                        .load(imgUrl)
-                        .fitCenter()
-                        .into(img);
+                // Glide refuses a destroyed screen, which a late answer can find.
+                if(!isDestroyed())
+                    Glide.with(NotifyActivity.this)
+                            .load(imgUrl)
+                            .fitCenter()
+                            .into(img);
 
                 // Tapping the image records the same adsid_click as the button before opening
                 // linkUrl.
@@ -315,8 +324,12 @@ public class NotifyActivity extends AppCompatActivity {
                         editor.putString("adsid_click",adsid);
                         editor.commit();
                         String url = linkUrl;
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                            startActivity(intent);
+                        } catch (NullPointerException | ActivityNotFoundException e) {
+                            Log.d(TAG, "link not opened: " + e);
+                        }
                     }
                 });
 

@@ -60,7 +60,7 @@ public class RequestHttpURLConnection {
             // A request body needs output enabled, else getOutputStream() throws.
             urlConn.setDoOutput(true);
             urlConn.setRequestProperty("Accept-Charset", "UTF-8");
-            urlConn.setRequestProperty("Context_Type", "application/x-www-form-urlencoded;cahrset=UTF-8");
+            urlConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 
             // [2-2]. parameter 전달 및 데이터 읽어오기.
             String result = sbParams.toString();

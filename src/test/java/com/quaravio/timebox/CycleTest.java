@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -75,6 +76,8 @@ public class CycleTest {
         main.findViewById(R.id.btnChange).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertArrayEquals(new int[]{1, 2}, intent.getIntArrayExtra("cycle"));
+        Support.idle();
+        assertEquals("the queue handed on leaves the panel", 0, cycle.getChildCount());
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         CycleTimerActivity timer = Robolectric.buildActivity(CycleTimerActivity.class, intent).setup().get();
@@ -84,9 +87,17 @@ public class CycleTest {
 
         assertEquals("사이클 종료", Support.message());
         assertEquals(List.of(sound(R.raw.alarm), sound(R.raw.beep)), players.stream().map(ShadowMediaPlayer::getDataSource).toList());
-        assertEquals("the first rang and was stopped", ShadowMediaPlayer.State.STOPPED, players.get(0).getState());
+        assertEquals("the first rang and was released", ShadowMediaPlayer.State.END, players.get(0).getState());
         assertEquals("the second rings", ShadowMediaPlayer.State.STARTED, players.get(1).getState());
         int width = timer.getResources().getDisplayMetrics().widthPixels;
         assertEquals(width / 2 * 2, timer.findViewById(R.id.viewProgress).getTranslationX(), 0f);
+    }
+
+    @Test
+    public void aCycleWhoseTimersAreAllGoneClosesAtOnce() {
+        Intent intent = new Intent(main, CycleTimerActivity.class).putExtra("cycle", new int[]{7});
+        ActivityController<CycleTimerActivity> timer = Robolectric.buildActivity(CycleTimerActivity.class, intent).setup();
+        assertTrue(timer.get().isFinishing());
+        timer.destroy();
     }
 }

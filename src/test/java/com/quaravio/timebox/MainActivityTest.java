@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 
@@ -71,9 +72,11 @@ public class MainActivityTest {
         assertEquals("입력 항목이 비어있습니다", Support.message());
         assertTrue(Support.stored().isEmpty());
 
+        MediaPlayer first = (MediaPlayer) Support.field(add, "MP");
         ((ViewPager2) add.findViewById(R.id.viewPager)).setCurrentItem(4, false);
         Support.idle();
         assertTrue("the chosen alarm plays", ((MediaPlayer) Support.field(add, "MP")).isPlaying());
+        assertEquals("the page left behind frees its player", ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertNotNull(((ImageView) add.findViewById(R.id.ind4)).getColorFilter());
         save(add, "Nap", 1, 2, 3);
         assertEquals("저장되었습니다", Support.message());
@@ -106,6 +109,7 @@ public class MainActivityTest {
         Support.idle();
         assertEquals(List.of("Tea 00:03:00", "Rest 00:05:00"), timers(main));
         assertEquals(2, Support.stored().size());
+        assertEquals("the alarm left unswiped stays", "BEEP", Support.stored().get(1).alarm);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -21,9 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import notice.NoticeServer;
 
@@ -82,13 +88,47 @@ public class NotifyActivityTest {
         return screen;
     }
 
+    private static String record(String adsid, String link, String show) {
+        return "{\"appname\":\"0100_A\",\"adsid\":\"" + adsid + "\",\"en\":\"\",\"link\":\"" + link + "\","
+                + "\"ads_bgColor\":\"\",\"btn_tit_en\":\"GO\",\"btn_titColor\":\"0,0,0\",\"btn_bgColor\":\"\","
+                + "\"btn_borderColor\":\"\",\"btn_tit_font\":\"\",\"btn_show\":\"" + show + "\"}\n";
+    }
+
     @Test
     public void hidesTheButtonUnlessItsShowFlagIsY() throws Exception {
-        NotifyActivity screen = open("{\"appname\":\"0100_A\",\"adsid\":\"5\",\"en\":\"\",\"link\":\"http://a.example/\","
-                + "\"ads_bgColor\":\"\",\"btn_tit_en\":\"GO\",\"btn_titColor\":\"0,0,0\",\"btn_bgColor\":\"\","
-                + "\"btn_borderColor\":\"\",\"btn_tit_font\":\"\",\"btn_show\":\"N\"}\n");
+        NotifyActivity screen = open(record("5", "http://a.example/", "N"));
         assertEquals("5", prefs(screen).getString("adsid", null));
         assertEquals(View.GONE, screen.findViewById(R.id.customFontbtn).getVisibility());
+    }
+
+    @Test
+    public void theFirstRecordGivesTheLinkAsWellAsTheId() throws Exception {
+        NotifyActivity screen = open(record("5", "http://first.example/", "Y") + record("6", "http://second.example/", "Y"));
+        screen.findViewById(R.id.customFontbtn).performClick();
+        assertEquals("5", prefs(screen).getString("adsid_click", null));
+        assertEquals("http://first.example/", shadowOf(screen).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aLinkThatNothingOpensLeavesTheScreenUp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        NotifyActivity screen = open(record("5", "", "Y"));
+        screen.findViewById(R.id.notifyImg).performClick();
+        screen.findViewById(R.id.customFontbtn).performClick();
+        assertEquals("5", prefs(screen).getString("adsid_click", null));
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void closingBeforeTheAnswerComesLoadsNothing() throws Exception {
+        serve(Path.of("stubs/notice/notices.json"));
+        List<Runnable> asks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(asks::add);
+        ActivityController<NotifyActivity> screen = Robolectric.buildActivity(NotifyActivity.class).setup();
+        screen.pause().stop().destroy();
+        asks.forEach(Runnable::run); // the answer comes after the screen is closed
+        Support.idle();
+        assertEquals("17", prefs(screen.get()).getString("adsid", null));
     }
 
     @Test

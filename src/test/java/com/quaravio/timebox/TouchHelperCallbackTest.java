@@ -74,6 +74,8 @@ public class TouchHelperCallbackTest {
         assertEquals("타이머를 삭제 혹은 편집하시겠습니까?", Support.message());
         Support.press(AlertDialog.BUTTON_POSITIVE);
         assertEquals(List.of("A 00:01:00", "C 00:03:00"), Support.rows(list));
+        RecyclerView grid = list.getRootView().findViewById(R.id.recyclerGrid);
+        assertEquals("the grid shares the list", List.of("A 00:01:00", "C 00:03:00"), Support.rows(grid));
         assertEquals(List.of("A", "C"), Support.stored().stream().map(t -> t.name).toList());
     }
 }
