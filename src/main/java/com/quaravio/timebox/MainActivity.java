@@ -282,7 +282,7 @@ public class MainActivity extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new Decoration());
         // Overscroll is disabled only below API 31. From 31 on, the platform default is kept.
-        if(Build.VERSION.SDK_INT < 31) recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.S) recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         InitTouchHelper();
     }
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity {
 
         gridAdapter = new GridAdapter(list);
         recyclerGrid.setAdapter(gridAdapter);
-        if(Build.VERSION.SDK_INT < 31) recyclerGrid.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.S) recyclerGrid.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         recyclerGrid.addItemDecoration(new GridDecoration());
     }
@@ -317,7 +317,7 @@ public class MainActivity extends AppCompatActivity {
         cycleAdapter = new CycleAdapter(cycleList);
         recyclerCycle.setAdapter(cycleAdapter);
         recyclerCycle.addItemDecoration(new Decoration());
-        if(Build.VERSION.SDK_INT < 31) recyclerCycle.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.S) recyclerCycle.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         backRecycler = findViewById(R.id.backRecycler);
     }
