@@ -331,15 +331,12 @@ public class MainActivity extends AppCompatActivity {
 
         layoutInner = findViewById(R.id.layoutInner);
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) layoutInner.getLayoutParams();
-        DisplayMetrics metrics = getResources().getDisplayMetrics();
         // 90.5% of screen height, for example 2000 -> 1810 px.
-        params.height = (int) (metrics.heightPixels * 0.905);
+        params.height = (int) (DM.heightPixels * 0.905);
         layoutInner.setLayoutParams(params);
 
         TextView txtVersion = layoutQuaravio.findViewById(R.id.txtVersion);
         txtVersion.setText("1.0");
-
-        SharedPreferences sp = getSharedPreferences("PRFS", MODE_PRIVATE);
 
         // An empty listener makes this row clickable, so taps on it are consumed here. Without it
         // they would reach layoutInner and close the panel.
@@ -741,13 +738,12 @@ public class MainActivity extends AppCompatActivity {
         public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state)
         {
             super.getItemOffsets(outRect, view, parent, state);
-            DisplayMetrics metrics = getResources().getDisplayMetrics();
             // 1.5 dp gap below each row. At density 3.0 that is 4.5, truncated to 4 px.
-            outRect.bottom = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.5f, metrics));
+            outRect.bottom = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.5f, DM));
         }
     }
 
-    // Grid Recycler Holeder & Adapter
+    // Grid Recycler Holder & Adapter
     private class GridHolder extends RecyclerView.ViewHolder
     {
         TextView txtName, txtTime;
@@ -762,8 +758,8 @@ public class MainActivity extends AppCompatActivity {
             itemView.setOnClickListener(v ->
             {
                 // Each tap appends the item again. Nothing stops duplicates.
-                Vibrator v1 = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-                v1.vibrate(100);
+                Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+                vibrator.vibrate(100);
 
                 int pos = getAdapterPosition();
                 cycleList.add(list.get(pos));
