@@ -59,7 +59,7 @@ public class NotifyActivity extends AppCompatActivity {
         // including Korean with another region, gets the English fields.
         isKorean = Locale.getDefault().equals(Locale.KOREA);
 
-        btnClose = (Button) findViewById(R.id.btnClose);
+        btnClose = findViewById(R.id.btnClose);
         // Closing goes through onBackPressed so the custom exit animation is applied.
         btnClose.setOnClickListener(v -> onBackPressed());
 
@@ -71,14 +71,13 @@ public class NotifyActivity extends AppCompatActivity {
      * Only starts the fetch. The screen stays unstyled until onPostExecute runs.
      */
     public void selectPushInfo(){
-        String url = QuaraVioUrl;
         ContentValues val = new ContentValues();
         //파라미터도 잡아주고
 
         val.put("appname", "0100_A");
 
         // appname is the only form field sent.
-        NetworkTask networkTask = new NetworkTask(url, val);
+        NetworkTask networkTask = new NetworkTask(QuaraVioUrl, val);
         networkTask.execute();
     }
 
@@ -97,12 +96,10 @@ public class NotifyActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            String result;
             // 해당 URL로 부터 결과물을 얻어온다.
             RequestHttpURLConnection requestHttpURLConnection = new RequestHttpURLConnection();
             // Null when the response is not 200 or the request fails.
-            result = requestHttpURLConnection.request(url, values);
-            return result;
+            return requestHttpURLConnection.request(url, values);
         }
 
         /**
@@ -128,16 +125,16 @@ public class NotifyActivity extends AppCompatActivity {
                     JSONArray jsonArray = new JSONArray(result);
 
                     for(int i = 0; i<jsonArray.length();i++){
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
                         HashMap<String, String> hashMap = new HashMap<>();
 
-                        Iterator<String> key = jsonObject1.keys();
+                        Iterator<String> key = jsonObject.keys();
 
                         while(key.hasNext()){
                             String k = key.next();
                             // getString turns numbers into text and JSON null into "null". That is
                             // why the checks below compare against "null".
-                            String v = jsonObject1.getString(k);
+                            String v = jsonObject.getString(k);
                             hashMap.put(k,v);
                         }
                         arrayList.add(hashMap);
@@ -191,8 +188,7 @@ public class NotifyActivity extends AppCompatActivity {
                         Log.d("Count0531 : ","Btn 눌림 : "+adsid);
                         editor.putString("adsid_click",adsid);
                         editor.commit();
-                        String url = linkUrl;
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl));
                         startActivity(intent);
                     }
                 });
@@ -276,10 +272,9 @@ public class NotifyActivity extends AppCompatActivity {
                         Log.d("Count0531 : ","Btn 눌림 : "+adsid);
                         editor.putString("adsid_click",adsid);
                         editor.commit();
-                        String url = linkUrl;
                         // A missing link fails to parse, and one that no app takes is not found.
                         try {
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl));
                             startActivity(intent);
                         } catch (NullPointerException | ActivityNotFoundException e) {
                             Log.d(TAG, "link not opened: " + e);
@@ -323,9 +318,8 @@ public class NotifyActivity extends AppCompatActivity {
                         Log.d("Count0531 : ","Img 눌림 : "+adsid);
                         editor.putString("adsid_click",adsid);
                         editor.commit();
-                        String url = linkUrl;
                         try {
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl));
                             startActivity(intent);
                         } catch (NullPointerException | ActivityNotFoundException e) {
                             Log.d(TAG, "link not opened: " + e);
